@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -23,17 +25,9 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public static String share(final String uriImage, final String sharingText)
 	{
-		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					// Waits 2000 ms before building the intent, so the share activity opens about
-					// two seconds after the post runs.
-					java.lang.Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				
 				Uri imageUri = Uri.parse(uriImage);
 				Intent sharingIntent = new Intent();
 				sharingIntent.setAction(Intent.ACTION_SEND);
@@ -45,7 +39,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 				UnityPlayer.currentActivity.startActivity(sharingIntent);
 			}
-		});
+		}, 2000);
 		
 		return "";
 	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.support.v4.app.NotificationCompat;
 
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerProxyActivity;
 
 /**
@@ -16,8 +17,7 @@ import com.unity3d.player.UnityPlayerProxyActivity;
 public class TimeAlarm extends BroadcastReceiver {
 
     /**
-     * Set only in onReceive. Until a notification has been shown in this process it stays null,
-     * and both clear methods do nothing.
+     * Set in onReceive, or by a clear method when this process has shown no notification yet.
      */
     private static NotificationManager notificationManager = null;
 
@@ -59,11 +59,15 @@ public class TimeAlarm extends BroadcastReceiver {
     }
     
     public static void clearNotification(int id){
+    	if ( notificationManager == null)
+    		notificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
     	if ( notificationManager != null) 
     		notificationManager.cancel(id);
     }
     
     public static void clearAllNotifications(){
+    	if ( notificationManager == null)
+    		notificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
     	if ( notificationManager != null) 
     		notificationManager.cancelAll();
     }

@@ -58,6 +58,8 @@ public class MainActivityTest {
     @Test
     public void shareStartsSendActivityWithImageAndText() {
         MainActivity.share("content://images/5", "Score");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());

@@ -41,6 +41,7 @@ public class UnityExample {
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 
         MainActivity.share(image, text);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         Intent sent = shadowOf(game).getNextStartedActivity();
         System.out.println("share: started " + sent.getAction() + " type " + sent.getType() + ", stream "
                 + sent.getParcelableExtra(Intent.EXTRA_STREAM) + ", text " + sent.getStringExtra(Intent.EXTRA_TEXT));
