@@ -26,12 +26,12 @@ public class TimeAlarm extends BroadcastReceiver {
     private static final String kContent = "content";
 
     @Override
-    public void onReceive(Context context, Intent paramIntent) {        
+    public void onReceive(Context context, Intent alarmIntent) {        
     	
     	// A missing id reads as 0.
-    	int id = paramIntent.getExtras().getInt(kId);
-    	String title = paramIntent.getExtras().getString(kTitle);    	
-    	String content = paramIntent.getExtras().getString(kContent);
+    	int id = alarmIntent.getExtras().getInt(kId);
+    	String title = alarmIntent.getExtras().getString(kTitle);    	
+    	String content = alarmIntent.getExtras().getString(kContent);
     	
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                   
